@@ -13,9 +13,7 @@ object SPHelper {
         sp.getStringSet(HAS_REQUEST_PERMISSION, null).orEmpty().toList()
 
     fun addHasRequestPermissionList(permission: String) {
-        sp.edit().putStringSet(
-            HAS_REQUEST_PERMISSION,
-            getHasRequestPermissionList().toSet() + permission
-        ).apply()
+        val requested = sp.getStringSet(HAS_REQUEST_PERMISSION, null).orEmpty()
+        sp.edit().putStringSet(HAS_REQUEST_PERMISSION, requested + permission).apply()
     }
 }
