@@ -3,6 +3,7 @@ package com.vallelia.life.util
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 
 import com.vallelia.common.base.BaseCoreActivity
 import com.vallelia.common.utils.PermissionUtil
@@ -185,7 +186,7 @@ class PermissionHandler(private val context: BaseCoreActivity) {
     companion object{
         fun toAppSetting(context: Context) {
             val intent = Intent()
-            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             // Uses the application package name rather than the caller's, so the settings page
             // always belongs to this app.
             intent.data = Uri.parse("package:" + VeryFitApp.getApp().packageName)
