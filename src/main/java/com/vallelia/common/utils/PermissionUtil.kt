@@ -23,6 +23,6 @@ object PermissionUtil {
 
     fun getCameraPermission(): Array<String> = arrayOf(Manifest.permission.CAMERA)
 
-    fun isDeniedExits(permissions: Array<String>, requestedList: List<String>): Boolean =
+    fun isDeniedExists(permissions: Array<String>, requestedList: List<String>): Boolean =
         permissions.any { it in requestedList }
 }

@@ -38,7 +38,7 @@ class PermissionHandler(private val context: BaseCoreActivity) {
             ) {
                 // Same routing as the two-code overload: a recorded denial leads to app settings,
                 // otherwise the system prompt is shown with code.
-                if (PermissionUtil.isDeniedExits(
+                if (PermissionUtil.isDeniedExists(
                         PermissionUtil.getStoragePermission(),
                         SPHelper.getHasRequestPermissionList()
                     )
@@ -75,7 +75,7 @@ class PermissionHandler(private val context: BaseCoreActivity) {
                 // A previously recorded storage permission that is still denied is treated as
                 // permanently refused, so the user is sent to app settings, since the system
                 // dialog would likely not show again.
-                if (PermissionUtil.isDeniedExits(
+                if (PermissionUtil.isDeniedExists(
                         PermissionUtil.getStoragePermission(),
                         SPHelper.getHasRequestPermissionList()
                     )
@@ -95,7 +95,7 @@ class PermissionHandler(private val context: BaseCoreActivity) {
             success.invoke()
         }else{
             DialogHelper.showPermissionDialog(context,4){
-                if (PermissionUtil.isDeniedExits(
+                if (PermissionUtil.isDeniedExists(
                         PermissionUtil.getAudioPermission(),
                         SPHelper.getHasRequestPermissionList()
                     )
@@ -116,7 +116,7 @@ class PermissionHandler(private val context: BaseCoreActivity) {
         } else {
             // Dialog type 3 is used for camera, while storage and audio both use 4.
             DialogHelper.showPermissionDialog(context, 3) {
-                if (PermissionUtil.isDeniedExits(
+                if (PermissionUtil.isDeniedExists(
                         PermissionUtil.getCameraPermission(),
                         SPHelper.getHasRequestPermissionList()
                     )
